@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Toolkit;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JFrame;
 
@@ -17,18 +19,23 @@ import processing.event.KeyEvent;
 /** Starts the program as its users do, through Radon.main. */
 public class StartTest {
     static Radon sketch;
+    /** Frames of sketches that other test classes started before this one. */
+    static List<Frame> others;
 
     @BeforeClass
     public static void start() throws Exception {
         Driver.captureConsole();
+        others = Arrays.asList(Frame.getFrames());
         Radon.main(new String[0]);
         assertTrue(Driver.waitFor(() -> sketch() != null && sketch.MR1 != null, 20000));
     }
 
     static Radon sketch() {
-        for (Frame frame : Frame.getFrames())
+        for (Frame frame : Frame.getFrames()) {
+            if (others.contains(frame)) continue;
             for (Component component : ((JFrame) frame).getContentPane().getComponents())
                 if (component instanceof Radon) sketch = (Radon) component;
+        }
         return sketch;
     }
 
