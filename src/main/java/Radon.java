@@ -10,10 +10,10 @@ public class Radon extends PApplet {
     public void setup()
     {
         size(800, 500);
+        frameRate(40);
         
         MR1 = new Mechanism_Radon(); //initiate the motorcycle class 
         ThrottleBar = new HScrollbar(width-100, height - 100, 80, 20, 5);
-        frameRate(40);
         println("Examplecorp RADON simulator\u00a9, 2010");
         println("-------------------------------");
         println("Developed for Examplecorp Labs Co by Jane Doe");
@@ -30,6 +30,7 @@ public class Radon extends PApplet {
 
     @Override
     public void keyPressed() {
+        loop(); // a key ends the intro's wait
         // Either the comma or the period key toggles the indicator.
         if (keyPressed && (key == ',' || key == '.')) {
             MR1.setLR(!MR1.getLR());
@@ -59,6 +60,7 @@ public class Radon extends PApplet {
     }
 
     public void mousePressed() {
+        loop(); // a press ends the intro's wait
         MR1.setPressed(true);
         // These hit boxes sit over the indicator and high-beam lights drawn at (360, 190) and
         // (454, 190).
@@ -68,11 +70,11 @@ public class Radon extends PApplet {
         if (mouseX > 456 && mouseX < 482 && mouseY > 190 && mouseY < 216) {
             MR1.setHighBeam(!MR1.getHighBeam());
         }
-        if (dist(mouseX, mouseY, 13, 392) < 40) {
+        if (dist(mouseX, mouseY, 13, 392) < min(40, dist(mouseX, mouseY, 13, 447))) {
             // The gear goes up by one but stays at 4 or below.
             MR1.setGear((MR1.getGear() == 4) ? 4 : MR1.getGear() + 1); //increase gear
         }
-        if (dist(mouseX, mouseY, 13, 447) < 40) {
+        if (dist(mouseX, mouseY, 13, 447) < min(40, dist(mouseX, mouseY, 13, 392))) {
             // The gear goes down by one but stays at 0 or above, where 0 is neutral.
             MR1.setGear((MR1.getGear() == 0) ? 0 : MR1.getGear() - 1); //decrease gear
         }
@@ -164,9 +166,9 @@ public class Radon extends PApplet {
 
         Mechanism_Radon() 
         {  // Constructor for this class.  
-            // DT is fixed once, here, from the frame rate at construction time. All physics steps
-            // use it as seconds per frame.
-            DT = 1f / frameRate;
+            // DT is fixed once, here, from the target frame rate that setup() sets before this. All
+            // physics steps use it as seconds per frame.
+            DT = 1f / frameRateTarget;
             RadonImg = loadImage("Dashboard_CADRadon.gif");
             RoadImg = loadImage("Road.jpg");
             GearShift = loadImage("Gear_shift.gif"); 
@@ -222,12 +224,12 @@ public class Radon extends PApplet {
             if (overButton()) {
                 this.isPressed = isPressed;
                 if (isPressed) {
-                    // The timestamp is minute * 60 + second, a value from 0 to 3599.
-                    timePressed = second() + minute() * 60;
+                    // The timestamp is whole seconds since the sketch started.
+                    timePressed = millis() / 1000;
                 }
                 if (!isPressed) 
                 {
-                    timeReleased = second() + minute() * 60;
+                    timeReleased = millis() / 1000;
                     pressDuration = 0;
                 }
             } 
@@ -239,14 +241,14 @@ public class Radon extends PApplet {
             {
                 // While held, this is the number of whole seconds since the press, so it is
                 // positive.
-                pressDuration = minute() * 60 + second() - timePressed;
+                pressDuration = millis() / 1000 - timePressed;
             } 
             else 
             {
                 // After release, the result is negative: minus the seconds since release. The
                 // state machine tests for < -1 to mean "released for more than a second" and > 1
                 // to mean "held for more than a second".
-                pressDuration = -(minute() * 60 + second() - timeReleased);
+                pressDuration = -(millis() / 1000 - timeReleased);
             }
             return pressDuration;
         } 
@@ -517,10 +519,12 @@ public class Radon extends PApplet {
                 Percent += step;
             }
             if (Percent > 100) {
-                // wait for a mouse or key press before leaving the splash screen
-                while (!mousePressed && !keyPressed) 
+                // wait for a mouse or key press before leaving the splash screen: the frames stop
+                // until the press handlers call loop()
+                if (!mousePressed && !keyPressed) 
                 {
                     noLoop();
+                    return false;
                 }
                 loop();
                 done = true;
@@ -758,8 +762,8 @@ public class Radon extends PApplet {
          */
         private void changeState() {
             print("\nFrom " + stateStr + " to ");
-            timePressed = second() + minute() * 60;
-            timeReleased = second() + minute() * 60;
+            timePressed = millis() / 1000;
+            timeReleased = millis() / 1000;
             isPressed = false;
             pressDuration = 0;
 

@@ -59,6 +59,7 @@ public class RadonTest {
         assertTrue(bike.getSpeed() > 0);
         assertTrue(bike.getDistance() > distance);
         assertTrue(bike.getTime() > time);
+        assertEquals("a physics step lasts one frame at 40 fps", 1 / 40f, bike.getDT(), 1e-6);
         assertFalse(road.equals(Driver.field(bike, "roadPosn")));
 
         // The LCD values are written in the colour (1, 50, 70) inside the LCD at (350, 240).
@@ -283,6 +284,7 @@ public class RadonTest {
         // With the loop paused, Processing hands each event on at once.
         Driver.mouse(sketch, MouseEvent.MOVE, 760, 400);
         Driver.mouse(sketch, MouseEvent.PRESS, 760, 400);
+        Driver.pause(sketch); // a press calls loop(), as it ends the intro's wait
         for (int i = 0; i < 30; i++) bar.update();
         assertEquals(0.625f, bar.getPos(), 0.02f);
         Driver.mouse(sketch, MouseEvent.DRAG, 900, 400);
