@@ -526,7 +526,6 @@ public class Radon extends PApplet {
                     noLoop();
                     return false;
                 }
-                loop();
                 done = true;
                 background(255);
             }

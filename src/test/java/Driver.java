@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import processing.core.PApplet;
@@ -83,7 +84,10 @@ class Driver {
     }
 
     static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        Class<?> type = owner.getClass(); // the owner's own class, else the nearest one above it
+        while (Arrays.stream(type.getDeclaredFields()).noneMatch(declared -> declared.getName().equals(name)))
+            type = type.getSuperclass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }

@@ -7,7 +7,6 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,7 +16,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import processing.core.PApplet;
 import processing.event.KeyEvent;
 
 /** Starts the program as its users do, through Radon.main. */
@@ -67,9 +65,7 @@ public class StartTest {
         assertTrue(Driver.waitFor(() -> bike.Percent > 100, 30000));
         int frame = sketch.frameCount;
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
-        Field thread = PApplet.class.getDeclaredField("thread");
-        thread.setAccessible(true);
-        long animation = ((Thread) thread.get(sketch)).getId(), cpu = threads.getThreadCpuTime(animation);
+        long animation = ((Thread) Driver.field(sketch, "thread")).getId(), cpu = threads.getThreadCpuTime(animation);
         Thread.sleep(300);
         assertEquals("no frame runs while the intro waits", frame, sketch.frameCount);
         assertTrue("the waiting intro leaves the CPU idle", threads.getThreadCpuTime(animation) - cpu < 100000000L);
