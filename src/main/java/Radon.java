@@ -804,10 +804,6 @@ public class Radon extends PApplet {
         public void stateTripDisplay() 
         {
             stateStr = "TripDisplay";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
             String distText = nf(Distance / 1000, 6, 1);
 
             fill(1, 50, 70);
@@ -819,12 +815,6 @@ public class Radon extends PApplet {
         public void stateSettingsDisplay()
         {
             stateStr = "SettingsDisplay";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
-
             fill(1, 50, 70);
             textFont(fontA, 15);
             text("SETTINGS", LCDX + LCDWidth*0.287f, LCDY + LCDHeight*0.446f);
@@ -848,11 +838,6 @@ public class Radon extends PApplet {
         public void stateCircumference() 
         {
             stateStr = "Circumference";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
             // The circumference is shown in cm: 2π times the radius in metres, times 100. For
             // example, 0.3302 gives 207.5 cm.
             String circumferenceText = nf((wheelRadius * 2 * PI * 100), 3, 1);
@@ -866,11 +851,6 @@ public class Radon extends PApplet {
         public void stateCircumferencePP() 
         {
             stateStr = "CircumferencePP";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
             String circumferenceText = nf((wheelRadius * 2 * PI * 100), 3, 1);
 
             fill(1, 50, 70);
@@ -883,11 +863,6 @@ public class Radon extends PApplet {
         public void stateShiftRPM() 
         {
             stateStr = "ShiftRPM";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
             String shiftText = nf((int) ShiftRPM, 4);
 
             fill(1, 50, 70);
@@ -898,11 +873,6 @@ public class Radon extends PApplet {
 
         public void stateShiftRPMPP() {
             stateStr = "ShiftRPMPP";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
             String shiftText = nf((int) ShiftRPM, 4);
 
             fill(1, 50, 70);
@@ -913,11 +883,6 @@ public class Radon extends PApplet {
 
         public void stateWarningTemp() {
             stateStr = "WarningTemp";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
             String warningText = nf((int) WarningTemp, 2);
 
             fill(1, 50, 70);
@@ -928,11 +893,6 @@ public class Radon extends PApplet {
 
         public void stateWarningTempPP() {
             stateStr = "WarningTempPP";
-            String tempText = nf((int) Temp, 2);
-            String rpmText = nf((int) RPM, 3);
-            String speedText = nf((int) (Speed * 3.6f), 2);
-            String voltText = nf(Volt, 2, 1);
-            String distText = nf(Distance / 1000, 6, 1);
             String warningText = nf((int) WarningTemp, 2);
 
             fill(1, 50, 70);
