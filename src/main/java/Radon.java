@@ -558,7 +558,7 @@ public class Radon extends PApplet {
 
             fill(230, 232, 232);
             textFont(fontA, 25);
-            text("" + gearText, 8, 428);
+            text(gearText, 8, 428);
             fill(251, 190, 70);
 
         // black circles over lights
@@ -582,7 +582,7 @@ public class Radon extends PApplet {
             {
                 pushMatrix();
                 tint(255, 140);
-                image(BlackMaskImg, 409.0f, 164.0f, 27.0f, 27.0f);/*gearChange*/
+                image(BlackMaskImg, 409, 164, 27, 27);/*gearChange*/
                 popMatrix();
             }
             else if (GearChange && millis() % 250 < 125) 
@@ -781,7 +781,7 @@ public class Radon extends PApplet {
 
             fill(1, 50, 70);
             textFont(fontA, 15);
-            text("" + rpmText, LCDX + LCDWidth * 0.762f, LCDY + LCDHeight * 0.246f);
+            text(rpmText, LCDX + LCDWidth * 0.762f, LCDY + LCDHeight * 0.246f);
             // The arrow shows on either the stored warning or the live value, so it also appears
             // between physics updates.
             if (WarningType == "RPM" || RPM > ShiftRPM)
@@ -925,7 +925,7 @@ public class Radon extends PApplet {
             this.sheight = sheight;
             // The ratio is the full bar width over the slider's travel. For example, 80 / (80 -
             // 20) = 1.33.
-            ratio = (float) swidth / (float) (swidth - sheight);
+            ratio = (float) swidth / (swidth - sheight);
             this.xpos = xpos;
             this.ypos = yPos - this.sheight / 2;
             // The slider starts centred in the bar.
