@@ -1072,25 +1072,25 @@ public class Radon extends PApplet {
         // 'G' gear, 'I' indicator, 'L' light; anything else gives 112233
         public int ReturnVals(char code)
         {
-            int gear;
+            int value;
             switch (code)
             {
             case 'G':
-                gear = dashVals.gear;
+                value = dashVals.gear;
                 break;
             case 'L':
-                gear = dashVals.light;
+                value = dashVals.light;
                 break;
             case 'I':
-                gear = dashVals.indicator;
+                value = dashVals.indicator;
                 break;
             default:
                 // 112233 marks an unknown code, so callers can tell it apart from the stored
                 // values.
-                gear = 112233;
+                value = 112233;
                 break;
             }
-            return gear;
+            return value;
         }
     } // end of button class
 
